@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
@@ -98,6 +99,9 @@ public class MainActivityTest {
         pager.setCurrentItem(9, false);
         idle();
         assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0, false);
+        idle();
+        assertEquals(8, pager.getCurrentItem());
     }
 
     @Test
@@ -105,7 +109,7 @@ public class MainActivityTest {
         MediaPlayer old = player();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(3, false);
         idle();
-        assertEquals(State.STOPPED, shadowOf(old).getState());
+        assertEquals(State.END, shadowOf(old).getState());
         assertNotSame(old, player());
         assertTrue(player().isPlaying());
         assertEquals("3", text(R.id.music_tv1));
@@ -129,6 +133,12 @@ public class MainActivityTest {
         assertTrue(player().isPlaying());
         assertEquals(2000, player().getCurrentPosition());
         assertEquals(R.mipmap.stop, playImage());
+        // Once the song ends on its own, play starts it again from 0.
+        ShadowLooper.idleMainLooper(245, SECONDS);
+        assertEquals(R.mipmap.play, playImage());
+        click(R.id.music_play);
+        assertTrue(player().isPlaying());
+        assertEquals(0, player().getCurrentPosition());
     }
 
     @Test
@@ -168,6 +178,8 @@ public class MainActivityTest {
     public void leavingTheScreenReleasesThePlayer() {
         click(R.id.music_play);
         MediaPlayer player = player();
+        // As on a device, a call on the released player throws.
+        shadowOf(player).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper(2, SECONDS);
         assertEquals(State.END, shadowOf(player).getState());

@@ -144,8 +144,8 @@ public class MusicFragment extends Fragment {
             }
 
             /**
-             * Runs after every pager update. Landing on page 0 or on the last page (9) calls
-             * getCurrentIndex, which rewrites currentPosition before setCurrentItem uses it.
+             * Runs after every pager update. Page 0 jumps to page 8 (from the second update on, see
+             * getCurrentIndex) and the last page (9) to page 1; each pair shows the same image.
              */
             @Override
             public void finishUpdate(View container) {
@@ -210,7 +210,7 @@ public class MusicFragment extends Fragment {
         super.onCreate(savedInstanceState);
         SharedPreferencesUtil settings = new SharedPreferencesUtil(getActivity(), "config");
         isFirstStart = settings.getBoolean("is_first_start");
-        new MediaPlayer();
+        new MediaPlayer().release();
 
         // The hint is shown only while the stored flag is false. Writing true right away makes
         // later creations skip it.
@@ -223,15 +223,14 @@ public class MusicFragment extends Fragment {
     }
 
     /**
-     * Creates the first player only while mediaPlayer is still null, so later calls only update
-     * currentPosition.
+     * Creates the first player only while mediaPlayer is still null. That first call also keeps the
+     * pager on page 0, as a jump would select page 8 and start its song before the first swipe.
      */
     public void getCurrentIndex() {
-        currentPosition++;
-        // Worked values for 8 images: 1 becomes 2 % 8 - 1 = 1, and 8 becomes 9 % 8 - 1 = 0.
-        currentPosition = currentPosition % imgViews.size() - 1;
-        int currentIndex = currentPosition;
+        // Worked values for 8 images: page 1 plays song 1, and page 8 plays song 0.
+        int currentIndex = currentPosition % imgViews.size();
         if (mediaPlayer == null) {
+            currentPosition = currentIndex;
             mediaPlay(currentIndex);
         }
     }
@@ -359,8 +358,18 @@ public class MusicFragment extends Fragment {
         mediaPlayer = new MediaPlayer();
         //AudioManager表示音乐的类型 例如铃声，通知，多媒体，闹钟，系统类型
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.release();
         //创建MediaPlayer
         mediaPlayer = MediaPlayer.create(getActivity(), mData.get(currentIndex));
+        // A song that ends on its own shows play, and play starts it again from 0.
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                handler.removeCallbacks(runnable);
+                currentPlayPositionInSong = 0;
+                imPlay.setImageResource(R.mipmap.play);
+            }
+        });
     }
 
     //播放音乐异常时的处理
@@ -447,10 +456,8 @@ public class MusicFragment extends Fragment {
             int i = position % imgViews.size();
 
             stopMusic();
-            if (i == 1) {
-                mediaPlayer.reset();
-                mediaPlayer.release();
-            }
+            mediaPlayer.reset();
+            mediaPlayer.release();
 
             // A fresh player is built for every selection before startMusic runs.
             currIndex = i;
@@ -464,7 +471,9 @@ public class MusicFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops before reset and release. This needs a non-null player.
+        // Drops the handler's queued ticks and messages, then stops before reset and release. This
+        // needs a non-null player.
+        handler.removeCallbacksAndMessages(null);
         stopMusic();
         mediaPlayer.reset();
         mediaPlayer.release();
