@@ -15,7 +15,7 @@ import com.britevel.xingzoushengyin.R;
 
 //分享界面
 public class ShareFragment extends Fragment {
-    private TextView tv1,tv2,tv3;
+    private TextView tvShare,tvAbove,tvRelation;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -26,15 +26,15 @@ public class ShareFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tv1 = view.findViewById(R.id.share);
-        tv2 = view.findViewById(R.id.above);
-        tv3 = view.findViewById(R.id.relation);
+        tvShare = view.findViewById(R.id.share);
+        tvAbove = view.findViewById(R.id.above);
+        tvRelation = view.findViewById(R.id.relation);
 
         // One listener serves all three views and dispatches on the view id.
         OnClick onClick =new OnClick();
-        tv1.setOnClickListener(onClick);
-        tv2.setOnClickListener(onClick);
-        tv3.setOnClickListener(onClick);
+        tvShare.setOnClickListener(onClick);
+        tvAbove.setOnClickListener(onClick);
+        tvRelation.setOnClickListener(onClick);
     }
     //联系客服显示对话框
     private void relation() {
