@@ -32,8 +32,8 @@ import java.util.List;
 //精华音乐界面的Fragment
 public class MusicFragment extends Fragment {
     private boolean isFirstStart;
-    private RelativeLayout r1;
-    private TextView tv1, tv2, tv3, tv4, hand;
+    private RelativeLayout handLayout;
+    private TextView tvTotalMinutes, tvTotalSeconds, tvCurrentMinutes, tvCurrentSeconds, hand;
     private ImageView imPlay;
     private ProgressBar progressBar;
     private int pageIndex = 0;
@@ -72,12 +72,12 @@ public class MusicFragment extends Fragment {
 
         imPlay = view.findViewById(R.id.music_play);
         progressBar = view.findViewById(R.id.music_progress);
-        tv1 = view.findViewById(R.id.music_tv1);
-        tv2 = view.findViewById(R.id.music_tv2);
-        tv3 = view.findViewById(R.id.main_tv3);
-        tv4 = view.findViewById(R.id.main_tv4);
+        tvTotalMinutes = view.findViewById(R.id.music_tv1);
+        tvTotalSeconds = view.findViewById(R.id.music_tv2);
+        tvCurrentMinutes = view.findViewById(R.id.main_tv3);
+        tvCurrentSeconds = view.findViewById(R.id.main_tv4);
 
-        r1 = view.findViewById(R.id.music_hand_layout);
+        handLayout = view.findViewById(R.id.music_hand_layout);
         hand = view.findViewById(R.id.music_tv_hand);
 
         frameLayout = view.findViewById(R.id.music_frame_layout);
@@ -269,7 +269,7 @@ public class MusicFragment extends Fragment {
                 case 1:
                     // The first-start hint dims the pager to 0.3 until handrunnable restores it
                     // after 3 s.
-                    r1.setVisibility(View.VISIBLE);
+                    handLayout.setVisibility(View.VISIBLE);
                     hand.setVisibility(View.VISIBLE);
                     viewPager.setAlpha(0.3f);
                     handler.postDelayed(handrunnable, 3000);
@@ -287,7 +287,7 @@ public class MusicFragment extends Fragment {
         @Override
         public void run() {
             firstopen = 0;
-            r1.setVisibility(View.GONE);
+            handLayout.setVisibility(View.GONE);
             viewPager.setAlpha(1);
             handrunnable = null;
         }
@@ -310,8 +310,8 @@ public class MusicFragment extends Fragment {
             String mm = String.valueOf(minutes);
             String ss = String.valueOf(seconds);
             //把当前的播放时长的分钟和秒赋值给视图控件
-            tv3.setText(mm);
-            tv4.setText(ss);
+            tvCurrentMinutes.setText(mm);
+            tvCurrentSeconds.setText(ss);
             //再次发送空消息
             handler.sendEmptyMessage(0);
         }
@@ -328,8 +328,8 @@ public class MusicFragment extends Fragment {
             String mm = String.valueOf(minutes);
             String ss = String.valueOf(seconds);
             //赋值给界面UI 显示总时长的控件
-            tv1.setText(mm);
-            tv2.setText(ss);
+            tvTotalMinutes.setText(mm);
+            tvTotalSeconds.setText(ss);
             //发送空消息
             handler.sendEmptyMessage(0);
             //判断如果当前音乐的播放位置为0 之前点击过停止播放
@@ -447,7 +447,7 @@ public class MusicFragment extends Fragment {
 
             // A swipe dismisses the hint before its 3 s timer runs out.
             if (firstopen == 1) {
-                r1.setVisibility(View.GONE);
+                handLayout.setVisibility(View.GONE);
 
                 viewPager.setAlpha(1);
             }
