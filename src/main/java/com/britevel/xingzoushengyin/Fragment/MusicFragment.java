@@ -43,7 +43,6 @@ public class MusicFragment extends Fragment {
     private int currentPlayPositionInSong;
     private int duration;
     private ViewPager viewPager;
-    private int currIndex = 0;
     private ArrayList<View> pageview;
     /**
      * Each image index pairs with the song at the same index in mData, so both lists must stay the
@@ -216,8 +215,7 @@ public class MusicFragment extends Fragment {
         // later creations skip it.
         if (!isFirstStart) {
             handler.sendEmptyMessage(1);
-            SharedPreferencesUtil settings1 = new SharedPreferencesUtil(getActivity(), "config");
-            settings1.putBoolean("is_first_start", true);
+            settings.putBoolean("is_first_start", true);
         }
 
     }
@@ -452,17 +450,14 @@ public class MusicFragment extends Fragment {
                 viewPager.setAlpha(1);
             }
 
-            // Positions 0..9 map to songs 0..7, then 0 and 1 again.
-            int i = position % imgViews.size();
-
             stopMusic();
             mediaPlayer.reset();
             mediaPlayer.release();
 
             // A fresh player is built for every selection before startMusic runs.
-            currIndex = i;
+            // Positions 0..9 map to songs 0..7, then 0 and 1 again.
             //播放当前位置的歌曲
-            mediaPlay(currIndex);
+            mediaPlay(position % imgViews.size());
             //播放音乐
             startMusic();
         }
